@@ -126,9 +126,10 @@ public class CpuTracker extends BaseTracker<CpuData> {
                 writeRecord(lastData.formatStr);
             }
         } else {
-            // The first sample becomes the baseline. Thread cpuTime values are primed here so that
-            // the next interval yields real deltas.
+            // The first sample becomes the baseline. Process and thread cpuTime values are primed
+            // here so that the next interval yields real deltas.
             mPreCpuStatData = curTrackData;
+            mPreProcessTime = CpuUtil.getPidCpuTime(mPidStatPath);
             updateThreadInfos(mPreCpuStatData.totalTime);
         }
         return lastData;
