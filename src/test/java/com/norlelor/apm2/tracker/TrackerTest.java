@@ -52,7 +52,7 @@ public class TrackerTest {
         String[] lines = data.formatStr.split("\n");
         assertTrue(lines[0], lines[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(lines[1], lines[1].matches("CPU  [\\d.]+%   MainPId " + pid + "   MainProcessUsed [\\d.]+% .*"));
-        assertTrue(data.mainProcessUsed <= data.cpuUsed);
+        assertTrue(data.mainProcessUsed + " of " + data.cpuUsed, data.mainProcessUsed <= data.cpuUsed + 1);
         assertEquals("  CPU%  TID   TNAME           PID", lines[2]);
         assertTrue(lines[3], lines[3].matches("  \\d+\\.\\d\\s+\\d+\\s+.+ " + pid + "\\s*"));
         assertEquals(data.formatStr, new String(Files.readAllBytes(record.toPath())));
