@@ -66,7 +66,7 @@ public class NativeDumpExample {
         }
 
         CountDownLatch cpuReports = new CountDownLatch(2);
-        CpuTracker cpuTracker = new CpuTracker(8000, app, true, new File(folder, "cpu_record.txt").getPath());
+        CpuTracker cpuTracker = new CpuTracker(1000, app, true, new File(folder, "cpu_record.txt").getPath());
         cpuTracker.registerUpdateListener(new ITrackerListenner<CpuData>() {
             @Override
             public void onUpdate(CpuData data) {
@@ -79,7 +79,7 @@ public class NativeDumpExample {
                 System.out.println("== cpu tracker stopped");
             }
         });
-        MemTracker memTracker = new MemTracker(8000, app);
+        MemTracker memTracker = new MemTracker(1000, app);
         memTracker.registerUpdateListener(new ITrackerListenner<MemData>() {
             @Override
             public void onUpdate(MemData data) {

@@ -43,7 +43,7 @@ public class TrackerTest {
     public void cpuTrackerReportsThisProcessAndRecordsTheReport() throws Exception {
         File record = new File(temp.getRoot(), "cpu.txt");
         Listener<CpuData> listener = new Listener<>(2);
-        CpuTracker tracker = new CpuTracker(8000, app, true, record.getPath());
+        CpuTracker tracker = new CpuTracker(1000, app, true, record.getPath());
         tracker.registerUpdateListener(listener);
         assertTrue(HostClock.await(listener.updates, 30));
         tracker.stop();
