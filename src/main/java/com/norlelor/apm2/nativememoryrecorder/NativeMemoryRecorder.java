@@ -15,6 +15,7 @@ public class NativeMemoryRecorder {
 	private static final int MSG_START_RECORD = 0x03;
 	private static final int MSG_SAVE_RECORD = 0x04;
 	private static final int MSG_STOP_RECORD = 0x05;
+	private static final int MSG_PRINT_AND_RESET_RECORD = 0x06;
 
 	private static final int SAVE_RECORD_INTERVAL = 60000;
 
@@ -33,7 +34,6 @@ public class NativeMemoryRecorder {
 			case MSG_INIT:
 				try {
 					System.loadLibrary("native_memory_recorder");
-					sIsRunning = true;
 
 					Bundle data = msg.getData();
 
@@ -43,6 +43,7 @@ public class NativeMemoryRecorder {
 					boolean enable_record = data.getBoolean(TAG_ENABLE_RECORD);
 					String path = data.getString(TAG_PATH);
 					retry_nInit(filter_size, depth, enable_snapshot, enable_record, path);
+					sIsRunning = true;
 				} catch (Exception | UnsatisfiedLinkError e) {
 					// initialization failures are ignored; the recorder stays inactive
 				}
@@ -57,18 +58,22 @@ public class NativeMemoryRecorder {
 			case MSG_START_RECORD:
 				if (sIsRunning) {
 					retry_nStartRecord();
+					removeMessages(MSG_SAVE_RECORD);
+					sendEmptyMessageDelayed(MSG_SAVE_RECORD, SAVE_RECORD_INTERVAL);
 				} else {
 					LogUtils.e(TAG, "startRecord >>> not start");
 				}
-				sendEmptyMessageDelayed(MSG_SAVE_RECORD, SAVE_RECORD_INTERVAL);
 				break;
+			case MSG_PRINT_AND_RESET_RECORD:
 			case MSG_SAVE_RECORD:
 				if (sIsRunning) {
 					retry_nPrintAndResetRecord();
 				} else {
 					LogUtils.e(TAG, "printAndResetRecord >>> not start");
 				}
-				sendEmptyMessageDelayed(MSG_SAVE_RECORD, SAVE_RECORD_INTERVAL);
+				if (msg.what == MSG_SAVE_RECORD) {
+					sendEmptyMessageDelayed(MSG_SAVE_RECORD, SAVE_RECORD_INTERVAL);
+				}
 				break;
 			case MSG_STOP_RECORD:
 				removeMessages(MSG_SAVE_RECORD);
@@ -100,7 +105,7 @@ public class NativeMemoryRecorder {
 	}
 
 	public static void printAndResetRecord() {
-		mHandler.sendEmptyMessage(MSG_SAVE_RECORD);
+		mHandler.sendEmptyMessage(MSG_PRINT_AND_RESET_RECORD);
 	}
 
 	public static void startRecord() {

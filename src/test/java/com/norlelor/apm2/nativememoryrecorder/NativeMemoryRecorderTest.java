@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +68,9 @@ public class NativeMemoryRecorderTest {
         NativeMemoryRecorderApiImpl.getInstance().init(1024, 16, true, true, folder.getPath());
         drainGalaApmThread();
         assertTrue(folder.isDirectory());
+        ShadowApplication.Wrapper registered = shadowOf(app).getRegisteredReceivers().get(0);
+        assertTrue(registered.broadcastReceiver instanceof NativeMemoryRecorderReceiver);
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
 
         app.sendBroadcast(new Intent(NativeMemoryRecorderReceiver.ACTION_RECORD_START));
         app.sendBroadcast(new Intent(NativeMemoryRecorderReceiver.ACTION_PRINT_SNAPSHOT));
@@ -98,6 +105,25 @@ public class NativeMemoryRecorderTest {
         assertEquals(2, record.size());
         assertTrue(record.get(0), record.get(0).startsWith("record in_use="));
         assertTrue(record.get(1), record.get(1).startsWith("stop in_use="));
+    }
+
+    @Test
+    public void d_oneSaveLoopWhateverTheCalls() throws Exception {
+        File folder = temp.newFolder("periodic");
+        NativeMemoryRecorder.init(0, 8, false, true, folder.getPath());
+        NativeMemoryRecorder.startRecord();
+        NativeMemoryRecorder.startRecord();
+        NativeMemoryRecorder.printAndResetRecord();
+        drainGalaApmThread();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        drainGalaApmThread();
+        NativeMemoryRecorder.stopRecord();
+        drainGalaApmThread();
+
+        List<String> record = Files.readAllLines(new File(folder, "record.txt").toPath());
+        assertEquals(record.toString(), 3, record.size());
+        assertTrue(record.get(1), record.get(1).startsWith("record in_use="));
+        assertTrue(record.get(2), record.get(2).startsWith("stop in_use="));
     }
 
     private static void drainGalaApmThread() throws InterruptedException {

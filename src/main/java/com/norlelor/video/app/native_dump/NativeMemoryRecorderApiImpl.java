@@ -1,6 +1,8 @@
 package com.norlelor.video.app.native_dump;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.norlelor.apm2.nativememoryrecorder.NativeMemoryRecorder;
 import com.norlelor.apm2.nativememoryrecorder.NativeMemoryRecorderReceiver;
@@ -38,6 +40,10 @@ public class NativeMemoryRecorderApiImpl extends BaseNativeDumpModule {
 		intentFilter.addAction(NativeMemoryRecorderReceiver.ACTION_RECORD_START);
 		intentFilter.addAction(NativeMemoryRecorderReceiver.ACTION_RECORD_STOP);
 		intentFilter.addAction(NativeMemoryRecorderReceiver.ACTION_PRINT_SNAPSHOT);
-		AppRuntimeEnv.get().getApplicationContext().registerReceiver(new NativeMemoryRecorderReceiver(), intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			AppRuntimeEnv.get().getApplicationContext().registerReceiver(new NativeMemoryRecorderReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			AppRuntimeEnv.get().getApplicationContext().registerReceiver(new NativeMemoryRecorderReceiver(), intentFilter);
+		}
 	}
 }
