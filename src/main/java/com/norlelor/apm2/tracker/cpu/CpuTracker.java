@@ -317,11 +317,11 @@ public class CpuTracker extends BaseTracker<CpuData> {
                 record.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(record, true);
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
-            writer.write(cpuInfoStr);
-            writer.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(record, true)) {
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
+                writer.write(cpuInfoStr);
+                writer.flush();
+            }
         } catch (Exception e) {
             Log.d(TAG, "writeRecord " + e.toString());
         }

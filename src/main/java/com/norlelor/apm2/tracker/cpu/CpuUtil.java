@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CpuUtil {
 
@@ -122,7 +124,7 @@ public class CpuUtil {
 	 */
 	public static float getUsed(float rate) {
 		if (mDecimalFormater == null) {
-			mDecimalFormater = new DecimalFormat("#0.0");
+			mDecimalFormater = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
 			mDecimalFormater.setRoundingMode(RoundingMode.HALF_UP);
 		}
 		try {
