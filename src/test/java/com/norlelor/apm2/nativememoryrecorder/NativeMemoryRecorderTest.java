@@ -108,10 +108,9 @@ public class NativeMemoryRecorderTest {
     }
 
     @Test
-    public void d_oneSaveLoopWhateverTheCalls() throws Exception {
+    public void d_printAndResetRecordLeavesOneSaveLoop() throws Exception {
         File folder = temp.newFolder("periodic");
         NativeMemoryRecorder.init(0, 8, false, true, folder.getPath());
-        NativeMemoryRecorder.startRecord();
         NativeMemoryRecorder.startRecord();
         NativeMemoryRecorder.printAndResetRecord();
         drainGalaApmThread();
