@@ -90,11 +90,13 @@ public class NativeMemoryRecorderTest {
     }
 
     @Test
-    public void c_directCallsWithPrintAndResetRecord() throws Exception {
+    public void c_directCallsWithOneSaveLoop() throws Exception {
         File folder = temp.newFolder("direct");
         NativeMemoryRecorder.init(0, 8, false, true, folder.getPath());
         NativeMemoryRecorder.startRecord();
         NativeMemoryRecorder.printAndResetRecord();
+        drainGalaApmThread();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         NativeMemoryRecorder.printSnapshot();
         NativeMemoryRecorder.stopRecord();
         NativeMemoryRecorder.printAndResetRecord();
@@ -102,25 +104,8 @@ public class NativeMemoryRecorderTest {
 
         assertArrayEquals(new String[] {"record.txt"}, folder.list());
         List<String> record = Files.readAllLines(new File(folder, "record.txt").toPath());
-        assertEquals(2, record.size());
-        assertTrue(record.get(0), record.get(0).startsWith("record in_use="));
-        assertTrue(record.get(1), record.get(1).startsWith("stop in_use="));
-    }
-
-    @Test
-    public void d_printAndResetRecordLeavesOneSaveLoop() throws Exception {
-        File folder = temp.newFolder("periodic");
-        NativeMemoryRecorder.init(0, 8, false, true, folder.getPath());
-        NativeMemoryRecorder.startRecord();
-        NativeMemoryRecorder.printAndResetRecord();
-        drainGalaApmThread();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
-        drainGalaApmThread();
-        NativeMemoryRecorder.stopRecord();
-        drainGalaApmThread();
-
-        List<String> record = Files.readAllLines(new File(folder, "record.txt").toPath());
         assertEquals(record.toString(), 3, record.size());
+        assertTrue(record.get(0), record.get(0).startsWith("record in_use="));
         assertTrue(record.get(1), record.get(1).startsWith("record in_use="));
         assertTrue(record.get(2), record.get(2).startsWith("stop in_use="));
     }
