@@ -21,7 +21,7 @@ public abstract class BaseTracker<T> {
     private final static int MAX_CACHE_SIZE = 5;
     private final static String THREAD_NAME = "apm_tracker";
     protected boolean mForeground = true;
-    protected SimpleDateFormat mDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    protected SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
      * One thread and one handler are shared by every tracker instance.
      */

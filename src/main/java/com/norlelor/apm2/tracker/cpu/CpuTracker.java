@@ -220,7 +220,7 @@ public class CpuTracker extends BaseTracker<CpuData> {
             LogUtils.e(TAG, "in updateInfoStr->thread info size:0 return");
             return;
         }
-        mInfoStrBuilder.append(mDataFormat.format(System.currentTimeMillis())).append("\n");
+        mInfoStrBuilder.append(mDateFormat.format(System.currentTimeMillis())).append("\n");
         mInfoStrBuilder.append("CPU")
                 .append("  ").append(lastData.cpuUsed).append("%")
                 .append("   ").append("MainPId")

@@ -110,7 +110,7 @@ public class MemTracker extends BaseTracker<MemData>
         try {
             // Any formatting failure yields an empty report instead of propagating.
             memData.formatStr = String.format(mPrintStr,
-                    mDataFormat.format(System.currentTimeMillis()),
+                    mDateFormat.format(System.currentTimeMillis()),
                     memData.totalUsed, memData.nativeUsed, memData.dalvikUsed, memData.otherUsed,
                     mMemTotal, memData.free, memData.cached, memData.swapTotal, memData.swapFree,
                     mVMMaxMem, memData.summaryNative, memData.summaryJava, memData.system,
