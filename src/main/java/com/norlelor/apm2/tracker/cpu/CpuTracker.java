@@ -35,7 +35,7 @@ public class CpuTracker extends BaseTracker<CpuData> {
     /**
      * Caps the per-thread rows in the report, not the threads scanned.
      */
-    private static final int MAX_THREAD_INFO_COUPLE = 10;
+    private static final int MAX_THREAD_INFO_ROWS = 10;
 
     private StatData mPreCpuStatData;
     private int mMainPid = -1;
@@ -253,11 +253,10 @@ public class CpuTracker extends BaseTracker<CpuData> {
         int size = 0;
         boolean hasGetProcessMaxT = false;
         boolean hasGetProcessMainT = false;
-        int currentProcessMaxTCouple = MAX_THREAD_INFO_COUPLE;
         for (int i = 0; i < curThreadList.size(); i++) {
             // Past the first 10 rows the loop keeps going only until both the busiest thread and
             // the main thread are found.
-            if (hasGetProcessMaxT && hasGetProcessMainT && size >= currentProcessMaxTCouple) {
+            if (hasGetProcessMaxT && hasGetProcessMainT && size >= MAX_THREAD_INFO_ROWS) {
                 break;
             }
             curThreadData = curThreadList.get(i);
@@ -279,7 +278,7 @@ public class CpuTracker extends BaseTracker<CpuData> {
                 hasGetProcessMainT = true;
             }
             // Only the top 10 threads are written to the info string
-            if (size < currentProcessMaxTCouple) {
+            if (size < MAX_THREAD_INFO_ROWS) {
                 mInfoStrBuilder.append("  ");
                 appendCpuInfoBuilderAlign(mDecimalFormater.format(curThreadData.used), maxULen);
                 appendCpuInfoBuilderAlign(curThreadData.tid, maxPLen);
