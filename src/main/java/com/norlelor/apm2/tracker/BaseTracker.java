@@ -54,9 +54,9 @@ public abstract class BaseTracker<T> {
      * The first tracker creates the shared thread. Registration is posted as a message, so the
      * first update runs on the tracker thread, not on the caller's thread.
      */
-    public BaseTracker(final int mForegroundInterval, final Context context){
-        this.mForegroundInterval = mForegroundInterval;
-        mInterval = mForegroundInterval;
+    public BaseTracker(final int foregroundInterval, final Context context){
+        this.mForegroundInterval = foregroundInterval;
+        mInterval = foregroundInterval;
         mContext = context;
         if (null == sHandlerThread){
             sHandlerThread = new HandlerThread(THREAD_NAME);

@@ -30,8 +30,8 @@ public class MemTracker extends BaseTracker<MemData>
     private String mZoneInfoHigh = "-1";
     private String mMemTotal = "-1";
 
-    public MemTracker(int peakUpdateInterval, Context context) {
-        super(peakUpdateInterval, context);
+    public MemTracker(int updateInterval, Context context) {
+        super(updateInterval, context);
         // Placeholders map by position to the 27 arguments in formatInfoStr: the four %d take the
         // int PSS values, the last %b takes the foreground flag. A type mismatch or missing
         // argument throws and leaves formatStr empty.
