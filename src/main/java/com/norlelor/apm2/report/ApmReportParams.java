@@ -11,7 +11,7 @@ public class ApmReportParams {
 	private final String appVersion;
 	private final String mkey;
 	private final String devicesId;
-	private final String pchv;
+	private final String patchVersion;
 	
 	private ApmReportParams(final Builder builder) {
 		platform = builder.platform;
@@ -21,7 +21,7 @@ public class ApmReportParams {
 		appVersion = builder.appVersion;
 		devicesId = builder.devicesId;
 		mkey = builder.mkey;
-		pchv = builder.pchv;
+		patchVersion = builder.patchVersion;
 	}
 	
 	public String getPf() {
@@ -53,7 +53,7 @@ public class ApmReportParams {
 	}
 	
 	public String getPatchVersion() {
-		return pchv;
+		return patchVersion;
 	}
 
 	public static class Builder {
@@ -64,7 +64,7 @@ public class ApmReportParams {
 		private String appVersion;
 		private String mkey;
 		private String devicesId;
-		private String pchv;
+		private String patchVersion;
 		
 		/**
 		 * Every field starts as "", so a value that is never set reads back as "". It reads back
@@ -78,7 +78,7 @@ public class ApmReportParams {
 			appVersion = "";
 			devicesId = "";
 			mkey = "";
-			pchv = "";
+			patchVersion = "";
 		}
 		
 		public Builder setPf(final String platform) {
@@ -116,8 +116,8 @@ public class ApmReportParams {
 			return this;
 		}
 		
-		public Builder setPatchVersion(final String pchv) {
-			this.pchv = pchv;
+		public Builder setPatchVersion(final String patchVersion) {
+			this.patchVersion = patchVersion;
 			return this;
 		}
 		
