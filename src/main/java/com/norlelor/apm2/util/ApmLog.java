@@ -16,45 +16,45 @@ public class ApmLog {
         // message containing % is logged as is. With arguments, a malformed format throws to the
         // caller.
         if (objects != null && objects.length != 0) {
-            LogUtils.i(tag, new Object[]{String.format(message, objects)});
+            LogUtils.i(tag, String.format(message, objects));
         } else {
-            LogUtils.i(tag, new Object[]{message});
+            LogUtils.i(tag, message);
         }
 
     }
 
     public static void e(String tag, String message, Object... objects) {
         if (objects != null && objects.length != 0) {
-            LogUtils.e(tag, new Object[]{String.format(message, objects)});
+            LogUtils.e(tag, String.format(message, objects));
         } else {
-            LogUtils.e(tag, new Object[]{message});
+            LogUtils.e(tag, message);
         }
 
     }
 
     public static void w(String tag, String message, Object... objects) {
         if (objects != null && objects.length != 0) {
-            LogUtils.w(tag, new Object[]{String.format(message, objects)});
+            LogUtils.w(tag, String.format(message, objects));
         } else {
-            LogUtils.w(tag, new Object[]{message});
+            LogUtils.w(tag, message);
         }
 
     }
 
     public static void i(String tag, String message, Object... objects) {
         if (objects != null && objects.length != 0) {
-            LogUtils.i(tag, new Object[]{String.format(message, objects)});
+            LogUtils.i(tag, String.format(message, objects));
         } else {
-            LogUtils.i(tag, new Object[]{message});
+            LogUtils.i(tag, message);
         }
 
     }
 
     public static void d(String tag, String message, Object... objects) {
         if (objects != null && objects.length != 0) {
-            LogUtils.d(tag, new Object[]{String.format(message, objects)});
+            LogUtils.d(tag, String.format(message, objects));
         } else {
-            LogUtils.d(tag, new Object[]{message});
+            LogUtils.d(tag, message);
         }
 
     }
