@@ -35,8 +35,6 @@ public abstract class BaseNativeDumpModule extends BaseCommunication<ModuleBean>
             return (V) getData(bean);
         } catch (Exception e) {
             LogUtils.e(TAG, "getDataFromModule# error=", e);
-            if(LogUtils.isDebug()){
-            }
             return null;
         } finally {
             //回收
@@ -59,8 +57,6 @@ public abstract class BaseNativeDumpModule extends BaseCommunication<ModuleBean>
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "sendDataToModule# error=", e);
-            if(LogUtils.isDebug()){
-            }
         } finally {
             //回收
             ModuleBean.release(bean);
