@@ -29,7 +29,7 @@ public class NativeMemoryRecorder {
 
 	private static Handler mHandler = new Handler(GalaApmHandlerThread.getDefaultHandlerThread().getLooper()) {
 		@Override
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_INIT:
 				try {
