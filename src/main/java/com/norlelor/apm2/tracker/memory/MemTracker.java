@@ -70,7 +70,7 @@ public class MemTracker extends BaseTracker<MemData>
         memData.otherUsed = memInfo.otherPss;
         memData.totalUsed = memInfo.getTotalPss();
         // getMemoryStat exists only from API 23; below that the summary fields keep "-1".
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             memData.summaryJava = memInfo.getMemoryStat("summary.java-heap");
             memData.summaryNative = memInfo.getMemoryStat("summary.native-heap");
             memData.code = memInfo.getMemoryStat("summary.code");
